@@ -170,7 +170,7 @@ public class FontListAdapter extends BaseAdapter {
 						} catch (Throwable t) {
 
 						}
-						fontName2.setTag(2 * position);
+						fontName2.setTag(2 * position + 1);
 						fontName2.setOnClickListener(new ClickListener());
 					} else {
 						if (!downloading) {
