@@ -311,6 +311,16 @@ public class FontListAdapter extends BaseAdapter {
 			} catch (Throwable t) {
 				t.printStackTrace();
 				return null;
+			} finally {
+				// Closing the input stream also releases the HTTP connection.
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}

@@ -290,6 +290,16 @@ public class FontListAdapter3 extends BaseAdapter {
 			} catch (Throwable t) {
 				t.printStackTrace();
 				return null;
+			} finally {
+				// Closing the input stream also releases the HTTP connection.
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -297,8 +307,8 @@ public class FontListAdapter3 extends BaseAdapter {
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// An empty result means the download failed and nothing is added.
-			if (!result.isEmpty()) {
+			// A null or empty result means the download failed and nothing is added.
+			if (result != null && !result.isEmpty()) {
 				Typeface font = Typeface.createFromFile(result);
 				// The contains check stops a repeated download from adding the same Typeface
 				// twice; adding one grows getCount, so the list is refreshed.

@@ -184,6 +184,16 @@ public class FontListAdapterTest {
 
 		File file = new File(context.getCacheDir(), "picsjoin/DejaVuSansMono.ttf");
 		assertEquals(file.getName(), fontName(textView.getTypeface()));
+
+		// The redraw started the next download. One whose context was reclaimed fails without a
+		// crash and adds nothing.
+		awaitDownload(() -> adapter.downloading);
+		FontListAdapter3.DownloadTask task = adapter.new DownloadTask(context);
+		task.contextRef.clear();
+		task.execute(context.getResources().getStringArray(R.array.online_fonts)[1]);
+		awaitDownload(() -> adapter.downloading);
+		assertFalse(adapter.downloading);
+		assertEquals(5, typefaces.size());
 	}
 
 	/** Serves stubs/fonts at the host and port that the online_fonts setting names. */
