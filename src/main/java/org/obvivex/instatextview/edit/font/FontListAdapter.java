@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baiwang.snaplidow.R;
@@ -100,9 +99,9 @@ public class FontListAdapter extends BaseAdapter {
 		TextView fontName2;
 		if (convertView == null) {
 			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (LinearLayout) mInflater.inflate(R.layout.text_font_item_view, null);
-			fontName1 = (TextView) convertView.findViewById(R.id.font_name1);
-			fontName2 = (TextView) convertView.findViewById(R.id.font_name2);
+			convertView = mInflater.inflate(R.layout.text_font_item_view, null);
+			fontName1 = convertView.findViewById(R.id.font_name1);
+			fontName2 = convertView.findViewById(R.id.font_name2);
 
 			FontListAdapter.ViewHolder holder = new FontListAdapter.ViewHolder();
 			holder.fontName1 = fontName1;

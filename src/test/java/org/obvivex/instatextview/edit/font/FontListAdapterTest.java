@@ -221,6 +221,6 @@ public class FontListAdapterTest {
 	}
 
 	private static TextView cell(BaseAdapter adapter, int position, int id) {
-		return (TextView) adapter.getView(position, null, null).findViewById(id);
+		return adapter.getView(position, null, null).findViewById(id);
 	}
 }
