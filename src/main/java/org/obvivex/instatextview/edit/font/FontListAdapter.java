@@ -103,13 +103,13 @@ public class FontListAdapter extends BaseAdapter {
 			fontName1 = convertView.findViewById(R.id.font_name1);
 			fontName2 = convertView.findViewById(R.id.font_name2);
 
-			FontListAdapter.ViewHolder holder = new FontListAdapter.ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			holder.fontName1 = fontName1;
 			holder.fontName2 = fontName2;
 			convertView.setTag(holder);
 		} else {
 
-			FontListAdapter.ViewHolder holder = (FontListAdapter.ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
 			fontName1 = holder.fontName1;
 			fontName2 = holder.fontName2;
 		}
